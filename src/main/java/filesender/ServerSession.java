@@ -31,10 +31,10 @@ public class ServerSession extends AbstractSession implements Runnable {
 			// The listener closes after the first accept, so each session serves only one client.
 			listen.close();
 
-			// Incoming text is decoded with the named charset. The writer uses the platform
-			// default.
+			// Incoming text is decoded with the named charset. The writer encodes in Shift_JIS,
+			// which that charset detects, so the peer reads back what was written.
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "JISAUTODETECT"));
-			writer = new PrintStream(socket.getOutputStream());
+			writer = new PrintStream(socket.getOutputStream(), false, "Shift_JIS");
 			Main.window.setState(MainView.CONNECTED);
 			Main.window.putMessage("+accepts client");
 
