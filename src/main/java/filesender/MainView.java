@@ -360,15 +360,8 @@ public class MainView extends javax.swing.JFrame {
     }
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {
-    	// Saving config runs in the background so the close event is not held up.
-    	final SwingWorker worker = new SwingWorker() {
-			@Override
-			protected Object doInBackground() throws Exception {
-				Main.exit();
-				return null;
-			}
-    	};
-    	worker.execute();
+    	// Saved before EXIT_ON_CLOSE ends the program, so the file is written whole.
+    	Main.exit();
     }
 
     // Variables declaration - do not modify
