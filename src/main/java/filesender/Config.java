@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.util.Objects;
 
 /**
  * Settings live in config.ini in the working directory, one per line: host, port, listen,
@@ -22,15 +23,15 @@ public class Config {
 	public Config() {
 		FileReader inFile = null;
 		BufferedReader reader = null;
-		// Any read or parse failure keeps the defaults for the fields not yet read.
+		// Any read or parse failure, or a missing line, keeps the defaults for the fields not yet read.
 		try {
 			inFile = new FileReader("config.ini");
 			reader = new BufferedReader(inFile);
 
-			host = reader.readLine();
+			host = Objects.requireNonNull(reader.readLine());
 			port = Integer.parseInt(reader.readLine());
 			listen = Integer.parseInt(reader.readLine());
-			directory = reader.readLine();
+			directory = Objects.requireNonNull(reader.readLine());
 		} catch (Exception e) {
 			// ファイルが無い場合はデフォルト値で。
 		} finally {
