@@ -127,7 +127,7 @@ public class Main {
 		// as is, e.g. "recv/" + "a.txt", so directory needs its own trailing separator.
 		String filename = new File(cmd[0]).getName();
 		long size = Long.parseLong(cmd[1]);
-		String info = filename + " (" + size + "bytes)";
+		String info = filename + " (" + size + " bytes)";
 
 		RecvDialog dialog = new RecvDialog(window, true, info);
 		dialog.setVisible(true);
