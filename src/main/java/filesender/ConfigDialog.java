@@ -98,18 +98,19 @@ public class ConfigDialog extends javax.swing.JDialog {
 
     private void btnOKActionPerformed(java.awt.event.ActionEvent evt) {
     	Main.config.host = txtHost.getText();
-    	try {
-    		Main.config.port = Integer.parseInt(txtPort.getText());
-    	} catch (NumberFormatException e) {
-    		; // keeps the old port
-    	}
-    	try {
-    		Main.config.listen = Integer.parseInt(txtListen.getText());
-    	} catch (NumberFormatException e) {
-    		; // keeps the old listen port
-    	}
+    	Main.config.port = parsePort(txtPort.getText(), Main.config.port);
+    	Main.config.listen = parsePort(txtListen.getText(), Main.config.listen);
     	Main.config.directory = txtDirectory.getText();
     	setVisible(false);
+    }
+
+    // A text that is not a number keeps the old port.
+    private static int parsePort(String text, int old) {
+    	try {
+    		return Integer.parseInt(text);
+    	} catch (NumberFormatException e) {
+    		return old;
+    	}
     }
 
     // Variables declaration
