@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 
@@ -71,7 +72,7 @@ public abstract class AbstractSession {
 			// Stops once size bytes are counted. A file that ends early throws instead of sending
 			// a short transfer.
 			while (remain > 0) {
-				int readSize = in.read(buf, 0, BUF_SIZE);
+				int readSize = in.read(buf, 0, (int)Math.min(BUF_SIZE, remain));
 
 				if (readSize == -1)
 					throw new IOException();
@@ -102,18 +103,20 @@ public abstract class AbstractSession {
 	 * @throws IOException
 	 */
 	public void recvFile(String filename, long size) throws IOException {
-		BufferedInputStream in = null;
+		InputStream in = null;
 		BufferedOutputStream out = null;
 
 		try {
-			in = new BufferedInputStream(socket.getInputStream());
+			// Read unbuffered and no further than size, so the lines that follow the file stay in
+			// the socket for the session's reader.
+			in = socket.getInputStream();
 			out = new BufferedOutputStream(new FileOutputStream(filename));
 
 			long remain = size;
 			byte[] buf = new byte[BUF_SIZE];
 
 			while (remain > 0) {
-				int readSize = in.read(buf, 0, BUF_SIZE);
+				int readSize = in.read(buf, 0, (int)Math.min(BUF_SIZE, remain));
 
 				if (readSize == -1)
 					throw new IOException();

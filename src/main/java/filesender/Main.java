@@ -2,6 +2,7 @@ package filesender;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Main {
 	static MainView window = null;
@@ -11,10 +12,10 @@ public class Main {
 	// RECVコマンドの受信用
 	private static volatile String sendReply = null;
 	/**
-	 * sendReply stays null until the session thread stores a RECV reply. Both fields are volatile
-	 * so polling threads see writes made by other threads.
+	 * sendReply stays null until the session thread stores a RECV reply. It is volatile, and the
+	 * lock atomic, so polling threads see writes made by other threads.
 	 */
-	private static volatile boolean isLocked = false;
+	private static final AtomicBoolean isLocked = new AtomicBoolean(false);
 
 	/**
 	 * @param args
@@ -119,7 +120,12 @@ public class Main {
 	 * @param msg
 	 */
 	public static void recvFile(String msg) {
-		lock();
+		// A send of our own holds the lock until the reply that this thread must read, so an offer
+		// that comes meanwhile is denied rather than waited for.
+		if (!isLocked.compareAndSet(false, true)) {
+			session.sendMessage("RECV::NG");
+			return;
+		}
 
 		// コマンドのパース（ディレクトリ部分は捨てる）
 		String[] cmd = msg.split("::", 2);
@@ -159,17 +165,17 @@ public class Main {
 	 * 同時にコマンドを実行しない
 	 */
 	private static void lock() {
-		// Spins until the flag clears, so a send and a receive do not run at the same time.
-		while (isLocked)
+		// Spins until the flag clears and sets it in the same step, so a send and a receive do not
+		// run at the same time.
+		while (!isLocked.compareAndSet(false, true))
 			;
-		isLocked = true;
 	}
 
 	/**
 	 * ロックを解除
 	 */
 	private static void unlock() {
-		isLocked = false;
+		isLocked.set(false);
 	}
 
 	/**

@@ -55,6 +55,7 @@ public class SessionTest {
 	@Test
 	public void clientConnectsAndExchangesLines() throws Exception {
 		try (ServerSocket listener = new ServerSocket(0)) {
+			listener.setSoTimeout(10000);
 			Main.config.host = "localhost";
 			Main.config.port = listener.getLocalPort();
 			click(Main.window, "倉起動");
@@ -120,6 +121,14 @@ public class SessionTest {
 		waitFor("CONNECTED", Gui::connected);
 		say("after");
 		assertEquals("MSG::after", peer.in.readLine());
+
+		// The peer offers a file of its own before it answers ours.
+		new Thread(() -> Main.sendFile(file)).start();
+		assertEquals("SEND::" + name + "::" + bytes.length, peer.in.readLine());
+		peer.send("SEND::b.bin::3");
+		assertEquals("RECV::NG", peer.in.readLine());
+		peer.send("RECV::NG");
+		waitFor("second denial", () -> output().endsWith("+denied <" + name + ">\n"));
 	}
 
 	@Test
@@ -127,7 +136,8 @@ public class SessionTest {
 		peer = server();
 		File dir = Files.createTempDirectory("recv").toFile();
 		Main.config.directory = dir.getPath() + File.separator;
-		byte[] bytes = "raw\r\nbytes\0\u00ff".getBytes("ISO-8859-1");
+		String raw = "raw\r\nbytes\0\u00ff";
+		byte[] bytes = raw.getBytes("ISO-8859-1");
 
 		peer.send("SEND::some/dir/a.bin::" + bytes.length);
 		RecvDialog dialog = showing(RecvDialog.class);
@@ -135,8 +145,9 @@ public class SessionTest {
 		assertTrue(edt(() -> all(dialog, JLabel.class).stream().anyMatch(l -> info.equals(l.getText()))));
 		click(dialog, "承諾");
 		assertEquals("RECV::OK", peer.in.readLine());
-		peer.socket.getOutputStream().write(bytes);
+		peer.socket.getOutputStream().write((raw + "MSG::next\r\n").getBytes("ISO-8859-1"));
 		waitForLine("+complete <a.bin>");
+		waitForLine(">next");
 		assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "a.bin").toPath()));
 
 		peer.send("SEND::b.bin::3");
