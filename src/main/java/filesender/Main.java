@@ -90,6 +90,12 @@ public class Main {
 		// コマンドの返事が来るまで待機
 		String reply = getSendReply();
 
+		// The session closed before the peer answered.
+		if (reply == null) {
+			unlock();
+			return;
+		}
+
 		// Any reply other than "NG" counts as accepted.
 		if (reply.equals("NG")) {
 			window.setState(MainView.CONNECTED);
@@ -180,11 +186,13 @@ public class Main {
 
 	/**
 	 * セッションスレッドからの返事を待って受け取る。
-	 * @return sendReply フィールド
+	 * @return sendReply フィールド、返事の前にソケットが閉じたらnull
 	 */
 	private static String getSendReply() {
-		// Polls every 100 ms. Interrupts are ignored, so this returns only once a reply is set.
-		while (sendReply == null) {
+		// Polls every 100 ms. Interrupts are ignored, so this returns only once a reply is set or
+		// the session's socket is closed, by 終了 or by the peer.
+		AbstractSession current = session;
+		while (sendReply == null && !current.socket.isClosed()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

@@ -182,5 +182,19 @@ public class SessionTest {
 		click(Main.window, "終了");
 		waitForLine("+socket closed");
 		waitFor("CLOSED", Gui::closed);
+
+		// 終了 while a send waits for its reply leaves transfers usable in the next session.
+		Peer waiting = server();
+		File file = File.createTempFile("send", ".txt");
+		file.deleteOnExit();
+		new Thread(() -> Main.sendFile(file)).start();
+		assertTrue(waiting.in.readLine().startsWith("SEND::"));
+		click(Main.window, "終了");
+		waitFor("CLOSED", Gui::closed);
+		waiting.close();
+		peer = server();
+		peer.send("SEND::b.bin::3");
+		click(showing(RecvDialog.class), "拒否");
+		assertEquals("RECV::NG", peer.in.readLine());
 	}
 }
