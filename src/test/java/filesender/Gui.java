@@ -1,7 +1,5 @@
 package filesender;
 
-import static org.junit.Assert.assertTrue;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -148,7 +146,7 @@ class Gui {
 			}
 		}
 		waitFor("CONNECTED", Gui::connected);
-		assertTrue(output().contains("+accepts client\n"));
+		waitForLine("+accepts client");
 		return peer;
 	}
 }
