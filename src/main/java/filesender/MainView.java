@@ -270,8 +270,8 @@ public class MainView extends javax.swing.JFrame {
 
         // Centers on the screen, e.g. screen width 1920 and window width 400 give x = 760.
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        Dimension dialogSize = getSize();
-        setLocation((screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2);
+        Dimension windowSize = getSize();
+        setLocation((screenSize.width - windowSize.width) / 2, (screenSize.height - windowSize.height) / 2);
     }
 
     /**
