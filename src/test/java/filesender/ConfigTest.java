@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 9 of JOBS.md: start, settings and exit, with config.ini in the working folder. */
+/** Start, settings and exit, with config.ini in the working folder. */
 public class ConfigTest {
 	private static void writeConfig(String text) throws Exception {
 		try (FileWriter out = new FileWriter("config.ini")) {

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3 to 8 of JOBS.md: server, client, chat, sending, receiving and closing. */
+/** Server, client, chat, sending, receiving and closing. */
 public class SessionTest {
 	private Peer peer = null;
 
